@@ -68,8 +68,7 @@ public class CallRecorderService extends Service implements CallMonitor.CallMoni
     private Notification     mNotification        = null;
     private boolean          mIsForeground        = false;
     /**
-     * This flag is never set to true in the code shown, so the first-command block in
-     * onStartCommand never runs.
+     * Set when the service is created, so that its first command restores the saved switch state.
      */
     private boolean          mFirstCommandAfterCreated = false;
     private String           mRecordFilePath;
@@ -94,6 +93,7 @@ public class CallRecorderService extends Service implements CallMonitor.CallMoni
         }
 
         mIsInitialized = false;
+        mFirstCommandAfterCreated = true;
     }
 
     /**

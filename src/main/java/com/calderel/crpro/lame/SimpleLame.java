@@ -17,5 +17,5 @@ public class SimpleLame{
     static public native int flush(byte[] mp3buf);
     static public native void close();
     
-	static public native void trick(short[] data, int format, int length);
+	static public native void trick(short[] data, int length, int volume);
 }
