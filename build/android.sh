@@ -2,7 +2,8 @@
 # Run by the Maven build (generate-sources), from the project root: unpacks the AARs that
 # dependency:copy-dependencies put in target/aar, then links the app's resources with theirs
 # through aapt2 into target/resources.ap_ (read by Robolectric) and R classes for the app and
-# each library package. Resources named in commonlib/R.java keep the numbers given there.
+# each library package. Resources named in commonlib/R.java keep the numbers given there. The app's
+# resources are the last overlay, so they win over a library's of the same name.
 set -euo pipefail
 AAPT2=$1
 FRAMEWORK=$2
@@ -38,6 +39,6 @@ awk '/static final class/ { type = $5 }
 "$AAPT2" compile --dir src/main/res -o $T/flat/app.zip
 "$AAPT2" link -o $T/resources.ap_ -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
   --java $T/generated-sources/r --stable-ids $T/stable-ids.txt --auto-add-overlay \
-  $T/flat/app.zip "${overlays[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")"
+  "${overlays[@]}" -R $T/flat/app.zip --extra-packages "$(IFS=:; echo "${packages[*]}")"
 # the project holds its own com.calderel.crpro.Manifest
 rm -f $T/generated-sources/r/com/calderel/crpro/Manifest.java

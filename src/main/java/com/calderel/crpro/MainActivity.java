@@ -337,6 +337,13 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		isPageAdHasShown = false;
 		
 		((ImageView)findViewById(R.id.ad_btn)).setVisibility(View.GONE);
+
+		int sdCardStatus = CommonDefine.checkSdCardStatus();
+		if (sdCardStatus != CommonDefine.SD_CARD_OK){
+			showDialog(sdCardStatus == CommonDefine.SD_CARD_NOT_EXIST ? DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
+		}else if (PreferenceUtil.getPromptTip(this)){
+			showDialog(DIALOG_PROMPT_TIP);
+		}
 	}
 	
 	private void showPromptIfNeed(){
