@@ -234,21 +234,21 @@ public class SelDirActivity extends Activity implements View.OnClickListener,
 			// another folder's contents.
 			if (allFiles != null) {
 				mFolders.clear();
-				if (!mCurrentPath.equals(mRoot)) {
-					mFolders.add("..");
-				}
 
 				for (File f : allFiles) {
 					if (f.isDirectory()) {
 						mFolders.add(f.getName());
 					}
 				}
-			}
 
-			// Sorting puts ".." first only when the other names sort after it; openItem still
-			// treats position 0 as "up" whenever not at the root.
-			if (mFolders.size() >= 2)
-				Collections.sort(mFolders);
+				// Sorted before ".." goes in front, since openItem treats position 0 as "up"
+				// whenever not at the root.
+				if (mFolders.size() >= 2)
+					Collections.sort(mFolders);
+				if (!mCurrentPath.equals(mRoot)) {
+					mFolders.add(0, "..");
+				}
+			}
 		}
 
 		void openItem(int position) {
