@@ -117,6 +117,25 @@ public class CallRecordingTest {
     }
 
     @Test
+    public void aCallFromAnIgnoredNumberIsNotRecordedWhileAnotherIs() {
+        PreferenceUtil.setIgnoreList(app, IgnoreItemSerializer.formatToString(
+                java.util.Collections.singletonMap("5550100", "Ignored")));
+        phone(CallRecorderService.COMMAND_REFRESH_CONFIG, null);
+
+        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, "555 01-00");
+        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
+        idle(2500);
+        assertEquals(0, recordings().length);
+        phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
+
+        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, "5550111");
+        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
+        idle(2500);
+        assertEquals(1, recordings().length);
+        phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
+    }
+
+    @Test
     public void theRecordVolumeAmplifiesTheSamplesAndClipsThemTo16Bits() throws Exception {
         Class.forName(RecMicToMp3.class.getName());
         short[] samples = {1000, -1000, 20000, -20000, 7};
