@@ -159,36 +159,30 @@ public class CommonLibTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Records what either round process dialog tells its listener. */
+    private static class Events extends ArrayList<String> implements MhmRoundProcessDialog.DismissEventListenerInterface,
+            CustomRoundProcessDialog.DismissEventListenerInterface {
+        @Override
+        public void OnDismissListener() {
+            add("dismiss");
+        }
+
+        @Override
+        public void OnRespCancel() {
+            add("cancel");
+        }
+    }
+
     @Test
     public void theRoundProcessDialogsShowTheirTextTurningAndTellOfACancel() {
-        List<String> events = new ArrayList<>();
+        Events events = new Events();
         MhmRoundProcessDialog library = new MhmRoundProcessDialog(activity, "Wait", true);
-        library.setDismissListenerInterface(new MhmRoundProcessDialog.DismissEventListenerInterface() {
-            @Override
-            public void OnDismissListener() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void OnRespCancel() {
-                events.add("cancel");
-            }
-        });
+        library.setDismissListenerInterface(events);
         assertCancelTellsTheListener(library, events);
 
         events.clear();
         CustomRoundProcessDialog app = new CustomRoundProcessDialog(activity, "Wait", true);
-        app.setDismissListenerInterface(new CustomRoundProcessDialog.DismissEventListenerInterface() {
-            @Override
-            public void OnDismissListener() {
-                events.add("dismiss");
-            }
-
-            @Override
-            public void OnRespCancel() {
-                events.add("cancel");
-            }
-        });
+        app.setDismissListenerInterface(events);
         assertCancelTellsTheListener(app, events);
     }
 
