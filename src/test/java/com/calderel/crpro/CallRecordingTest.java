@@ -67,17 +67,22 @@ public class CallRecordingTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The recording thread has begun once the encoder wrote its first bytes. */
+    private void awaitRecording() throws InterruptedException {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while ((recordings().length == 0 || recordings()[0].length() == 0) && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, recordings().length);
+    }
+
     @Test
     public void anAnsweredCallIsRecordedToMp3AndListed() throws Exception {
         phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
         phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
         idle(2000);
 
-        // the recording thread has begun once the encoder wrote its first bytes
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while ((recordings().length == 0 || recordings()[0].length() == 0) && System.nanoTime() < deadline) {
-            Thread.sleep(20);
-        }
+        awaitRecording();
         Thread.sleep(1100); // the recorder times the call by the wall clock
         phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
 
@@ -117,7 +122,7 @@ public class CallRecordingTest {
     }
 
     @Test
-    public void aCallFromAnIgnoredNumberIsNotRecordedWhileAnotherIs() {
+    public void aCallFromAnIgnoredNumberIsNotRecordedWhileAnotherIs() throws Exception {
         PreferenceUtil.setIgnoreList(app, IgnoreItemSerializer.formatToString(
                 java.util.Collections.singletonMap("5550100", "Ignored")));
         phone(CallRecorderService.COMMAND_REFRESH_CONFIG, null);
@@ -131,7 +136,7 @@ public class CallRecordingTest {
         phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, "5550111");
         phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
         idle(2500);
-        assertEquals(1, recordings().length);
+        awaitRecording();
         phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
     }
 
