@@ -216,11 +216,7 @@ public class CommonLibTest {
     public void theAsyncTaskWorksOffTheMainThreadAndReportsOnIt() throws Exception {
         Task task = new Task(0);
         task.execute();
-        // the clock moves on by frames: a shown window holds the main thread's messages until drawn
-        for (int i = 0; i < 500 && task.threads.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
+        Phone.await(() -> task.threads.size() == 2);
         assertEquals(2, task.threads.size());
         assertTrue(task.threads.get(0) != Thread.currentThread());
         assertEquals(Thread.currentThread(), task.threads.get(1));

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListTest {
@@ -44,18 +43,6 @@ public class IgnoreListTest {
     public void setUp() {
         // the turning loading image must not move the clock on by itself
         ShadowChoreographer.setPaused(true);
-    }
-
-    /**
-     * Lets the screen's background task finish and hand its result to the main thread; the clock
-     * moves on by frames, since a shown dialog holds the main thread's messages until one is drawn.
-     */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ListView list(int id) {
@@ -88,7 +75,7 @@ public class IgnoreListTest {
 
     private void openIgnoreList() throws InterruptedException {
         activity = Robolectric.buildActivity(IgnoreActivity.class).setup().get();
-        await(() -> list(R.id.list_ignore_contacts).getAdapter() != null);
+        Phone.await(() -> list(R.id.list_ignore_contacts).getAdapter() != null);
         shadowOf(app).clearStartedServices();
     }
 
@@ -117,7 +104,7 @@ public class IgnoreListTest {
         assertEquals(app.getString(R.string.delete_selected) + "(1)", delete.getText().toString());
 
         delete.performClick();
-        await(() -> list.getAdapter().getCount() == 2);
+        Phone.await(() -> list.getAdapter().getCount() == 2);
         assertTrue(storedIgnoreList().containsKey(kept));
         assertFalse(storedIgnoreList().containsKey(deleted));
         assertEquals(2, storedIgnoreList().size());
@@ -138,12 +125,12 @@ public class IgnoreListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list(R.id.list_ignore_contacts).getAdapter().getCount());
         shadowOf(activity).receiveResult(add.intent, 2, null);
-        await(() -> list(R.id.list_ignore_contacts).getAdapter().getCount() == 1);
+        Phone.await(() -> list(R.id.list_ignore_contacts).getAdapter().getCount() == 1);
     }
 
     private void openContacts() throws InterruptedException {
         activity = Robolectric.buildActivity(AddFromContactsActivity.class).setup().get();
-        await(() -> list(R.id.list_addcontact).getAdapter() != null
+        Phone.await(() -> list(R.id.list_addcontact).getAdapter() != null
                 || activity.findViewById(R.id.layout_addcontact_list).getVisibility() == View.GONE);
         shadowOf(app).clearStartedServices();
     }
@@ -196,7 +183,7 @@ public class IgnoreListTest {
         assertEquals(app.getString(R.string.addcontact_add) + "(2)", add.getText().toString());
 
         add.performClick();
-        await(() -> activity.isFinishing());
+        Phone.await(() -> activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultCode());
         Map<String, String> stored = storedIgnoreList();
         assertEquals(3, stored.size());

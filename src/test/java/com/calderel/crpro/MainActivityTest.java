@@ -56,9 +56,14 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    private void openReady() {
+    /** The phone is ready and the tip was seen already. */
+    private void ready() {
         app = Phone.ready();
         PreferenceUtil.setPromptTip(app, false);
+    }
+
+    private void openReady() {
+        ready();
         open();
     }
 
@@ -151,8 +156,7 @@ public class MainActivityTest {
 
     @Test
     public void theRecordsAreListedNewestFirstAndReloadedAfterADeletionElsewhere() throws Exception {
-        app = Phone.ready();
-        PreferenceUtil.setPromptTip(app, false);
+        ready();
         Phone.record("", "???", CommonDefine.INCOMING_CALL, JAN_1, 65, true);
         RecordItem newest = Phone.record("5550100", "Alice", CommonDefine.OUTGOING_CALL, JAN_1 + 60000, 3725, false);
         open();
@@ -206,8 +210,7 @@ public class MainActivityTest {
 
     @Test
     public void theSelectedRecordsAreDeletedWithTheirFilesAfterAsking() throws Exception {
-        app = Phone.ready();
-        PreferenceUtil.setPromptTip(app, false);
+        ready();
         RecordItem older = Phone.record("5550101", "Bob", CommonDefine.INCOMING_CALL, JAN_1, 10, false);
         RecordItem newer = Phone.record("5550102", "Carol", CommonDefine.INCOMING_CALL, JAN_1 + 1000, 10, false);
         RecordItem newest = Phone.record("5550103", "Dan", CommonDefine.INCOMING_CALL, JAN_1 + 2000, 10, false);
@@ -246,8 +249,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingARecordClearsItsNewMarkerAndOpensIt() throws Exception {
-        app = Phone.ready();
-        PreferenceUtil.setPromptTip(app, false);
+        ready();
         RecordItem item = Phone.record("5550104", "Eve", CommonDefine.INCOMING_CALL, JAN_1, 10, true);
         open();
 
@@ -277,8 +279,7 @@ public class MainActivityTest {
 
     @Test
     public void theRatePromptComesAtTheZerothThirdAndSixthReturnFromARecord() throws Exception {
-        app = Phone.ready();
-        PreferenceUtil.setPromptTip(app, false);
+        ready();
         Phone.record("5550105", "Fay", CommonDefine.INCOMING_CALL, JAN_1, 10, false);
         open();
 

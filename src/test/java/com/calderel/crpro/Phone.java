@@ -1,5 +1,6 @@
 package com.calderel.crpro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,16 +10,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The phone's part in the tests: permissions, mounted storage with room, and its contacts. */
 public class Phone {
@@ -100,6 +104,18 @@ public class Phone {
     /** The resource an image view or a view's background was made from. */
     static int drawableOf(android.graphics.drawable.Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /**
+     * Lets a background task finish and hand its result to the main thread; the clock
+     * moves on by frames, since a shown dialog holds the main thread's messages until one is drawn.
+     */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static void mount() {
