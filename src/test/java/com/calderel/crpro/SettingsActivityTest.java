@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -86,23 +86,30 @@ public class SettingsActivityTest {
         assertEquals(CallRecorderService.COMMAND_REFRESH_VOLUME, serviceCommand());
     }
 
+    /** Taps the audio source row, lets a layout pass run and picks the item from the list it opened. */
+    private void pickAudioSource(int position) {
+        activity.findViewById(R.id.settings_audio_source).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(list.isShowing());
+        shadowOf(list.getListView()).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void theAudioSourceRowOpensTheSpinnerAtTheStoredSourceAndStoresTheChoice() {
+    public void theAudioSourceRowOpensAListThatStaysOpenAndStoresThePick() {
         PreferenceUtil.setAudioSource(app, 3);
         open();
         assertEquals(app.getString(R.string.setting_mic_2), text(R.id.text_audio_source_selected));
         assertEquals(3, preferences().getInt(PreferenceUtil.Field_Audio_Source, -1));
 
-        Spinner spinner = activity.findViewById(R.id.spinner_audio_source_select);
-        activity.findViewById(R.id.settings_audio_source).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, spinner.getSelectedItemPosition());
-        assertEquals(3, PreferenceUtil.getAudioSource(app));
-
-        spinner.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickAudioSource(0);
         assertEquals(CommonDefine.AUDIO_SOURCE_VOICE_CALL, PreferenceUtil.getAudioSource(app));
         assertEquals(app.getString(R.string.setting_voice_call), text(R.id.text_audio_source_selected));
+
+        pickAudioSource(2);
+        assertEquals(3, PreferenceUtil.getAudioSource(app));
+        assertEquals(app.getString(R.string.setting_mic_2), text(R.id.text_audio_source_selected));
     }
 
     @Test
