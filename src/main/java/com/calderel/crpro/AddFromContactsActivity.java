@@ -321,7 +321,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 				int index= mSelectedItemIndexs.get(i);
 				ContactItem ci = mContactsList.get(index);
 				if (!TextUtils.isEmpty(ci.getNumber())) {
-					nameMap.put(ci.getNumber(), ci.getName());
+					nameMap.put(MhmUtils.stringTrimAll(ci.getNumber()), ci.getName());
 				}
 			}
             // save to preferences	

@@ -315,6 +315,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 				// Toggles all records. When checked, the delete count is the full list size;
 				// otherwise it is 0.
 				mIsCheckedAll = !mIsCheckedAll;
+				mCheckAllBox.setBackgroundResource(mIsCheckedAll ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
 				if (mRecordsAdapter != null){
 					mRecordsAdapter.setAllCheckStatus(mIsCheckedAll);
 				}
@@ -378,6 +379,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		if (mRecordsAdapter != null){
 			mRecordsAdapter.reloadData(mAllRecords,mSelectedRecordIndexs);
 		}
+		mNoRecordsView.setVisibility(mAllRecords.size() == 0 ? View.VISIBLE : View.GONE);
 		refreshDeleteButtonText(0);
 	}
 	
@@ -497,6 +499,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 				}
 				refreshMe();
 				if (mIsCheckedAll){
+					mCheckAllBox.setBackgroundResource(R.drawable.ic_checkbox_unchecked);
 					mIsCheckedAll = false;
 				}
 			}

@@ -233,6 +233,14 @@ public class CommonLibTest {
     public void theLibrarysFileAndFormatHelpers() throws Exception {
         assertEquals("1.5", com.calderel.commonlib.utils.MhmUtils.formatFloat2String(1.5));
         assertEquals("100", com.calderel.commonlib.utils.MhmUtils.formatFloat2String(100.0));
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals("2.25", com.calderel.commonlib.utils.MhmUtils.formatFloat2String(2.25));
+            assertEquals("100", com.calderel.commonlib.utils.MhmUtils.formatFloat2String(100.0));
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
         assertEquals("1023B", com.calderel.commonlib.utils.MhmUtils.formatSize2String(1023));
         assertEquals("1.5K", com.calderel.commonlib.utils.MhmUtils.formatSize2String(1536));
         assertEquals("3.0M", com.calderel.commonlib.utils.MhmUtils.formatSize2String(3L * 1024 * 1024));

@@ -169,7 +169,8 @@ public class IgnoreListTest {
     @Test
     public void theChosenContactsAreAddedToTheIgnoreList() throws Exception {
         app = Phone.ready(ZED, BOB, AMY);
-        PreferenceUtil.setIgnoreList(app, ignoreList("5550199", "Old"));
+        // Zed was added before, and is kept under his number without its space
+        PreferenceUtil.setIgnoreList(app, ignoreList("5550199", "Old", "5550103", "Zed"));
         openContacts();
         ListView list = list(R.id.list_addcontact);
         Button add = activity.findViewById(R.id.btn_addcontact_add);
@@ -190,6 +191,10 @@ public class IgnoreListTest {
         assertEquals("Amy", stored.get("5550101"));
         assertEquals("Zed", stored.get("5550103"));
         assertEquals(CallRecorderService.COMMAND_REFRESH_CONFIG, serviceCommand());
+
+        // the ignore list shows Zed once
+        openIgnoreList();
+        assertEquals(3, list(R.id.list_ignore_contacts).getAdapter().getCount());
     }
 
     @Test

@@ -99,10 +99,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withThePermissionsHeldTheScreenBuildsAndStartsTheService() {
+    public void withThePermissionsHeldTheScreenBuildsAndStartsTheService() throws Exception {
         openReady();
         assertEquals(CallRecorderService.COMMAND_START_SERVICE, serviceCommand());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_no_records).getVisibility());
+
+        // a call recorded while away is listed on coming back, without the empty text
+        Phone.record("5550100", "Alice", CommonDefine.OUTGOING_CALL, JAN_1, 10, true);
+        resume();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.text_no_records).getVisibility());
     }
 
     /** Runs AndPermission's request through its bridge, as far as the user's answer. */
@@ -228,13 +234,17 @@ public class MainActivityTest {
         assertFalse(new File(MhmUtils.getRecordingsDir(app) + newer.getFileName()).exists());
         assertTrue(new File(MhmUtils.getRecordingsDir(app) + older.getFileName()).exists());
 
-        activity.findViewById(R.id.check_record_list_checkall).performClick();
+        View checkAll = activity.findViewById(R.id.check_record_list_checkall);
+        checkAll.performClick();
+        assertEquals(R.drawable.ic_checkbox_checked, Phone.drawableOf(checkAll.getBackground()));
         // Robolectric prepares a managed dialog only when it makes it, the platform on every show
         activity.removeDialog(MainActivity.DIALOG_DELETE_ITEMS);
         delete.performClick();
         assertEquals(app.getString(R.string.delete_selected_confirm_msg, 2), deleteMessage());
         click(ShadowDialog.getLatestDialog(), R.id.negativeButton);
         assertEquals(0, list().getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_no_records).getVisibility());
+        assertEquals(R.drawable.ic_checkbox_unchecked, Phone.drawableOf(checkAll.getBackground()));
         assertFalse(new File(MhmUtils.getRecordingsDir(app) + newest.getFileName()).exists());
         CallRecorderDb db = new CallRecorderDb(app, false);
         assertEquals(0, db.getRecordsCount());

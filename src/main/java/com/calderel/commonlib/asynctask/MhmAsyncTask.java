@@ -110,10 +110,9 @@ public abstract class MhmAsyncTask {
 		
 		// 非同期処理開始
 		try{
-			mWorkThread.start(); 
-		    // Set after start(), so a very short task may already have set IDLE; this line then
-		    // leaves the status RUNNING with no thread behind it.
+		    // Set before start(), so a very short task's IDLE is not overwritten.
 		    mStatus = STATUS_RUNNING;	
+			mWorkThread.start(); 
 		}catch(Exception e){
 			// ignore
 		}

@@ -83,7 +83,7 @@ public class MhmUtils {
 
     public static String formatFloat2String(double val) {
         // 去掉000，不然长数转为科学计数法.
-        String number = String.format("%.6f", val);
+        String number = String.format(Locale.US, "%.6f", val);
         int startIndex = number.length() - 1;
         int endIndex = number.length() - 1;
         for (int i = startIndex; i >= 0; --i) {
