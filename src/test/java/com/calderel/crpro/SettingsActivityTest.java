@@ -86,12 +86,16 @@ public class SettingsActivityTest {
         assertEquals(CallRecorderService.COMMAND_REFRESH_VOLUME, serviceCommand());
     }
 
-    /** Taps the audio source row, lets a layout pass run and picks the item from the list it opened. */
-    private void pickAudioSource(int position) {
+    /**
+     * Taps the audio source row, lets layout passes run, and picks an item from the list it opened
+     * at the stored source.
+     */
+    private void pickAudioSource(int stored, int position) {
         activity.findViewById(R.id.settings_audio_source).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
+        assertEquals(stored, list.getListView().getCheckedItemPosition());
         shadowOf(list.getListView()).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -103,11 +107,11 @@ public class SettingsActivityTest {
         assertEquals(app.getString(R.string.setting_mic_2), text(R.id.text_audio_source_selected));
         assertEquals(3, preferences().getInt(PreferenceUtil.Field_Audio_Source, -1));
 
-        pickAudioSource(0);
+        pickAudioSource(2, 0);
         assertEquals(CommonDefine.AUDIO_SOURCE_VOICE_CALL, PreferenceUtil.getAudioSource(app));
         assertEquals(app.getString(R.string.setting_voice_call), text(R.id.text_audio_source_selected));
 
-        pickAudioSource(2);
+        pickAudioSource(0, 2);
         assertEquals(3, PreferenceUtil.getAudioSource(app));
         assertEquals(app.getString(R.string.setting_mic_2), text(R.id.text_audio_source_selected));
     }
