@@ -72,6 +72,11 @@ public class CommonLibTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("market://details?id=com.calderel.applockpro", shadowOf(wall).getNextStartedActivity().getDataString());
+        // with no app store to open the link, a tap does nothing
+        shadowOf(app).checkActivities(true);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertNull(shadowOf(wall).getNextStartedActivity());
+        assertFalse(wall.isFinishing());
         assertFalse(AppWallUtils.getIsFlicker(app));
         assertFalse(AppWallUtils.getShowCornerIcon(app));
     }

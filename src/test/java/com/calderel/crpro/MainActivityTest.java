@@ -370,6 +370,10 @@ public class MainActivityTest {
         apps.performItemClick(apps.getAdapter().getView(1, null, apps), 1, 1);
         assertEquals("market://details?id=com.calderel.eyeprotection",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        // with no app store to open the link, a tap does nothing
+        shadowOf(app).checkActivities(true);
+        apps.performItemClick(apps.getAdapter().getView(2, null, apps), 2, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         click(dialog, R.id.app_wall_dialog_button);
         assertTrue(activity.isFinishing());

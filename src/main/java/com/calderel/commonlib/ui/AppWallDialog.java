@@ -177,7 +177,10 @@ public class AppWallDialog implements AdapterView.OnItemClickListener, AppWallDi
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 	if (mAppWallList != null) {
 	    AppWallItem appWallItem = mAppWallList.get(position);
-	    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appWallItem.getAppLinkInGooglePlay())));
+	    try {
+		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appWallItem.getAppLinkInGooglePlay())));
+	    } catch (Exception e) {
+	    }
 	}
     }
 

@@ -125,7 +125,10 @@ public class AppWallListActivity extends Activity implements AdapterView.OnItemC
 	// Positions map straight onto mAppWallList because the adapter holds this same list.
 	if (mAppWallList != null) {
 	    AppWallItem appWallItem = mAppWallList.get(position);
-	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appWallItem.getAppLinkInGooglePlay())));
+	    try {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appWallItem.getAppLinkInGooglePlay())));
+	    } catch (Exception e) {
+	    }
 	}
     }
 }

@@ -39,11 +39,16 @@ public class AppWallUtils {
     public static boolean IS_EFFECTS_VIDEO_INSTALLED = false;
 
     /**
-     * Only sets flags to true and never clears them, so an app uninstalled after an earlier check
-     * stays marked as installed until onActivityCreate resets the flags. Covers six apps,
-     * including call blocker and app lock, which onActivityCreate does not check.
+     * Clears and recomputes the flags of six apps, including call blocker and app lock, which
+     * onActivityCreate does not check.
      */
     public static void checkAppInstall(Context context) {
+        IS_CALL_BLOCKER_INSTALLED = false;
+        IS_APP_LOCK_INSTALLED = false;
+        IS_QRBARCODE_SCANNER_INSTALLED = false;
+        IS_CALL_RECORDER_INSTALLED = false;
+        IS_SCREENSHOT_INSTALLED = false;
+        IS_EYE_PROTECTION_INSTALLED = false;
         if (MhmAppWall.isAppInstalled(context.getApplicationContext(), MhmAppWall.PACKAGE_NAME_CALL_BLOCKER)) {
             IS_CALL_BLOCKER_INSTALLED = true;
         }

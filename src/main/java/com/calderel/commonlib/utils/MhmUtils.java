@@ -151,8 +151,8 @@ public class MhmUtils {
     }
 
     /**
-     * Closes source in every case. Copy errors are printed rather than rethrown, so a failed copy
-     * can leave a partial destination file; only close() failures propagate.
+     * Closes source in every case. Copy errors are thrown to the caller, after the streams are
+     * closed.
      */
     public static void copyFile(Context context, InputStream source, File destination)
             throws IOException {
@@ -180,7 +180,7 @@ public class MhmUtils {
             }
             bufferedOutputStream.flush();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (bufferedInputStream != null) {
                 bufferedInputStream.close();
