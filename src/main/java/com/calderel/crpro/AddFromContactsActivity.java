@@ -302,6 +302,10 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 	private class AddToIgnoreListAsyncTask extends MhmAsyncTask {
 		// progress dialog
 		private CustomRoundProcessDialog mDialog = new CustomRoundProcessDialog(AddFromContactsActivity.this);
+		// Copies taken on the main thread, so that onDestroy clearing the lists cannot reach the
+		// background work.
+		private List<ContactItem> mContacts = new ArrayList<ContactItem>(mContactsList);
+		private List<Integer> mIndexs = new ArrayList<Integer>(mSelectedItemIndexs);
 		@Override
 		protected void onPreExecute() {
 			mDialog.setLoadingText(getString(R.string.saving));
@@ -315,11 +319,11 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 			// 添加到黑名单
 			String ignoreListStr = PreferenceUtil.getIgnoreList(AddFromContactsActivity.this);
 			Map<String, String> nameMap = IgnoreItemSerializer.importFromStringToMap(AddFromContactsActivity.this, ignoreListStr);
-			// Indexes point into mContactsList. Entries without a number are skipped, and a number
+			// Indexes point into mContacts. Entries without a number are skipped, and a number
 			// already in the map has its name replaced, so repeats do not create duplicates.
-			for (int i = 0; i < mSelectedItemIndexs.size(); ++i) {
-				int index= mSelectedItemIndexs.get(i);
-				ContactItem ci = mContactsList.get(index);
+			for (int i = 0; i < mIndexs.size(); ++i) {
+				int index= mIndexs.get(i);
+				ContactItem ci = mContacts.get(index);
 				if (!TextUtils.isEmpty(ci.getNumber())) {
 					nameMap.put(MhmUtils.stringTrimAll(ci.getNumber()), ci.getName());
 				}

@@ -325,6 +325,11 @@ public class CallRecorderService extends Service implements CallMonitor.CallMoni
 
         mCallMonitor.stop();
 
+        // A call being recorded is stopped first, so that its stop time is set for saveRecordItem.
+        if (mRecMicToMp3 != null) {
+            mRecMicToMp3.stop();
+        }
+
         try {
             // saveRecordItem dereferences mRecMicToMp3, so with no recorder it throws; the empty
             // catch takes that case.
@@ -462,10 +467,11 @@ public class CallRecorderService extends Service implements CallMonitor.CallMoni
         setDefaultNotificationMessage();
 
         // A call that ends before the 2000 ms delay cancels the recorder start, so nothing is
-        // recorded.
+        // recorded, and the volume raised at its start is restored.
         if(mStatus == STATUS_WAITING) {
             mHandler.removeCallbacks(mWaitingRunnable);
             mStatus = STATUS_IDLE;
+            recoverVolume();
         }
 
         // The recorder must be stopped before saving so getStopTime is set; release comes after,

@@ -94,12 +94,12 @@ public class CommonDefine {
     }
 
     /**
-     * Only the voice-call setting maps back to VOICE_CALL; every other setting, including voice
-     * recognition, gives MIC, so the two conversions are not inverses.
+     * The inverse of convertAudioSource2Setting; any other setting gives MIC.
      */
     public static int convertSetting2AudioSource(int audioSetting) {
         switch (audioSetting) {
             case AUDIO_SOURCE_VOICE_CALL: return MediaRecorder.AudioSource.VOICE_CALL;
+            case AUDIO_SOURCE_VOICE_RECOGNITION: return MediaRecorder.AudioSource.VOICE_RECOGNITION;
             default: return MediaRecorder.AudioSource.MIC;
         }
     }

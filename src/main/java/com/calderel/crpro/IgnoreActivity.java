@@ -192,6 +192,10 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
     private class updateIgnoreListAsyncTask extends MhmAsyncTask {
 
         private CustomRoundProcessDialog mDialog = new CustomRoundProcessDialog(IgnoreActivity.this);
+        // Copies taken on the main thread, so that onDestroy clearing the lists cannot reach the
+        // background work.
+        private List<ContactItem> mList = new ArrayList<ContactItem>(mIgnoreList);
+        private List<Integer> mIndexs = new ArrayList<Integer>(mSelectedItemIndexs);
 
         @Override
         protected void onPreExecute() {
@@ -209,19 +213,18 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
             // an empty number are dropped.
             Map<String, String> ignoreMap = new HashMap<String, String>();
             // Cast From List to Map
-            for (int i = 0; i < mIgnoreList.size(); i++) {
-                ContactItem item = mIgnoreList.get(i);
+            for (int i = 0; i < mList.size(); i++) {
+                ContactItem item = mList.get(i);
                 if (!TextUtils.isEmpty(item.getNumber())) {
                     ignoreMap.put(item.getNumber(), item.getName());
                 }
             }
 
             // Delete selected Items
-            for (int i = 0; i < mSelectedItemIndexs.size(); i++) {
-                // The indexes refer to positions in mIgnoreList, so the list must not change while
-                // this runs.
-                int index = mSelectedItemIndexs.get(i);
-                ContactItem item = mIgnoreList.get(index);
+            for (int i = 0; i < mIndexs.size(); i++) {
+                // The indexes refer to positions in mList, taken together with it.
+                int index = mIndexs.get(i);
+                ContactItem item = mList.get(index);
                 if (!TextUtils.isEmpty(item.getNumber())) {
                     ignoreMap.remove(item.getNumber());
                 }
@@ -257,6 +260,7 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
     private class LoadIgnoreListAsyncTask extends MhmAsyncTask {
 
         private CustomRoundProcessDialog mWaitDialog = null;
+        private List<ContactItem> mLoadedList = null;
 
         @Override
         protected void onPreExecute() {
@@ -270,13 +274,7 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
         protected void doInBackground() {
             String ignoreString = PreferenceUtil.getIgnoreList(IgnoreActivity.this);
 
-            // The old list is cleared while the adapter may still hold it; the adapter is only
-            // given the new list in onPostExecute.
-            if (mIgnoreList != null) {
-                mIgnoreList.clear();
-                mIgnoreList = null;
-            }
-            mIgnoreList = IgnoreItemSerializer.importFromStringToList(IgnoreActivity.this,
+            mLoadedList = IgnoreItemSerializer.importFromStringToList(IgnoreActivity.this,
                     ignoreString);
         }
 
@@ -286,6 +284,14 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
                 return;
 
             mWaitDialog.dismiss();
+
+            // The old list, which the adapter may still hold, is cleared here on the main thread,
+            // just before the adapter is given the new one.
+            if (mIgnoreList != null) {
+                mIgnoreList.clear();
+                mIgnoreList = null;
+            }
+            mIgnoreList = mLoadedList;
 
             // The refresh path assumes an adapter already exists from the first load.
             if (mIsRefreshing) {

@@ -190,8 +190,7 @@ public class MhmUtils
 
     /**
      * Creates the parent folders, then copies in 4096-byte blocks. Also closes the caller's stream
-     * in. Errors during the copy are printed rather than thrown; IOException can only come from
-     * the closes in finally.
+     * in. Errors during the copy are thrown to the caller, after the streams are closed.
      */
     public static void copyFile(Context context, InputStream in, File destPath) throws IOException
     {
@@ -237,7 +236,7 @@ public class MhmUtils
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw e;
         }
         finally
         {

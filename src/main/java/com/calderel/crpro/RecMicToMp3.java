@@ -303,7 +303,7 @@ public class RecMicToMp3 {
                                     mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                                 }
                             }
-                            if (mEncResult != 0) {
+                            if (mEncResult > 0) {
                                 try {
                                     output.write(mMp3Buffer, 0, mEncResult);
                                 } catch (IOException e) {

@@ -277,7 +277,8 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 				String dateStr = sdf.format(mRecordItem.getDate());
-				String defaultName = mRecordItem.getContactName() + "_" + dateStr + ".mp3";
+				// Characters that storage refuses in a file name, or reads as a folder, become '_'.
+				String defaultName = mRecordItem.getContactName().replaceAll("[\\\\/:*?\"<>|]", "_") + "_" + dateStr + ".mp3";
 				
 				// The folder picker returns the chosen path in onActivityResult under request code
 				// 0.
@@ -302,8 +303,8 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 				String dateStr = sdf.format(mRecordItem.getDate());
 				// Sharing first copies the recording into the export folder under a name built
-				// from the contact and date, then shares that copy.
-				String path = MhmUtils.getExportDir(RecordDetailActivity.this) + mRecordItem.getContactName() + "_" + dateStr + ".mp3";
+				// from the contact and date, then shares that copy; the name is made safe as on export.
+				String path = MhmUtils.getExportDir(RecordDetailActivity.this) + mRecordItem.getContactName().replaceAll("[\\\\/:*?\"<>|]", "_") + "_" + dateStr + ".mp3";
 				
 				try {
 					MhmUtils.copyFile(RecordDetailActivity.this, mFileFullPath, path);

@@ -230,11 +230,10 @@ public class SelDirActivity extends Activity implements View.OnClickListener,
 
 		void updateList() {
 			File[] allFiles = new File(mCurrentPath).listFiles();
-			// When the folder cannot be listed the previous entries are kept, so the list can show
-			// another folder's contents.
+			// When the folder cannot be listed only ".." is shown, so no other folder's entries
+			// stay.
+			mFolders.clear();
 			if (allFiles != null) {
-				mFolders.clear();
-
 				for (File f : allFiles) {
 					if (f.isDirectory()) {
 						mFolders.add(f.getName());
@@ -245,9 +244,9 @@ public class SelDirActivity extends Activity implements View.OnClickListener,
 				// whenever not at the root.
 				if (mFolders.size() >= 2)
 					Collections.sort(mFolders);
-				if (!mCurrentPath.equals(mRoot)) {
-					mFolders.add(0, "..");
-				}
+			}
+			if (!mCurrentPath.equals(mRoot)) {
+				mFolders.add(0, "..");
 			}
 		}
 

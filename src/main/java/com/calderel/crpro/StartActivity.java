@@ -44,8 +44,7 @@ public class StartActivity extends Activity {
 			public void run() {
 				Intent intent = new Intent(StartActivity.this,MainActivity.class);
 				startActivity(intent);
-				// Skips finish when onDestroy already ran during the delay; MainActivity is still
-				// started.
+				// onDestroy removes this callback, so the main screen opens only from a live splash.
 				if(!mIsFinished)finish();
 			}
 		},2000);		
@@ -54,6 +53,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mIsFinished = true;
+		mHandler.removeCallbacksAndMessages(null);
 		Self_Instance = null;
 		super.onDestroy();
 	}

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
@@ -108,10 +113,14 @@ public class CallRecordingTest {
     }
 
     @Test
-    public void aCallThatEndsBeforeTheRecordingStartsSavesNothing() {
+    public void aCallThatEndsBeforeTheRecordingStartsSavesNothingAndRestoresTheVolume() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
         phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
         phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
         idle(1500);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
+                audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
         idle(3000);
 
@@ -119,6 +128,39 @@ public class CallRecordingTest {
         assertEquals(0, db.getRecordsCount());
         db.close();
         assertEquals(0, recordings().length);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+    }
+
+    @Test
+    public void switchingOffDuringACallKeepsItsRecording() throws Exception {
+        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
+        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
+        idle(2000);
+        awaitRecording();
+        Thread.sleep(1100);
+        phone(CallRecorderService.COMMAND_SWITCH_OFF, null);
+
+        CallRecorderDb db = new CallRecorderDb(app, false);
+        List<RecordItem> records = db.getAllRecords();
+        db.close();
+        assertEquals(1, records.size());
+        assertEquals(NUMBER, records.get(0).getContactNumber());
+    }
+
+    @Test
+    public void theVoiceRecognitionSettingRecordsFromThatSource() throws Exception {
+        List<Integer> sources = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            sources.add(record.getAudioSource());
+            return new ShadowAudioRecord.AudioRecordSource() {};
+        });
+        PreferenceUtil.setAudioSource(app, CommonDefine.AUDIO_SOURCE_VOICE_RECOGNITION);
+        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
+        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
+        idle(2000);
+        awaitRecording();
+        phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
+        assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, (int) sources.get(0));
     }
 
     @Test

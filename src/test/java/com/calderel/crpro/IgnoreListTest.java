@@ -22,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListTest {
@@ -114,18 +117,23 @@ public class IgnoreListTest {
     @Test
     public void addingFromContactsReloadsTheListWhenItReturnsTwo() throws Exception {
         app = Phone.ready();
+        PreferenceUtil.setIgnoreList(app, ignoreList("5550101", "Amy"));
         openIgnoreList();
-        assertEquals(0, list(R.id.list_ignore_contacts).getAdapter().getCount());
+        ListView list = list(R.id.list_ignore_contacts);
+        assertEquals(1, list.getAdapter().getCount());
         activity.findViewById(R.id.button_ignore_list_add).performClick();
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddFromContactsActivity.class.getName(), add.intent.getComponent().getClassName());
 
-        PreferenceUtil.setIgnoreList(app, ignoreList("5550101", "Amy"));
+        PreferenceUtil.setIgnoreList(app, ignoreList("5550101", "Amy", "5550102", "Bob"));
         shadowOf(activity).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list(R.id.list_ignore_contacts).getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         shadowOf(activity).receiveResult(add.intent, 2, null);
-        Phone.await(() -> list(R.id.list_ignore_contacts).getAdapter().getCount() == 1);
+        // while the list loads, the shown rows stay those the list view was told of
+        Thread.sleep(300);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        Phone.await(() -> list.getAdapter().getCount() == 2);
     }
 
     private void openContacts() throws InterruptedException {
@@ -195,6 +203,38 @@ public class IgnoreListTest {
         // the ignore list shows Zed once
         openIgnoreList();
         assertEquals(3, list(R.id.list_ignore_contacts).getAdapter().getCount());
+    }
+
+    @Test
+    public void theChosenContactsAreSavedThoughTheScreenIsClosedWhileSaving() throws Exception {
+        app = Phone.ready(ZED, BOB, AMY);
+        ActivityController<AddFromContactsActivity> controller =
+                Robolectric.buildActivity(AddFromContactsActivity.class).setup();
+        activity = controller.get();
+        Phone.await(() -> list(R.id.list_addcontact).getAdapter() != null);
+        row(list(R.id.list_addcontact), 0).findViewById(R.id.add_contact_check_box).performClick();
+
+        // the save waits for the preferences, whose lock another thread holds, until the screen is gone
+        Object preferencesLock = Class.forName("android.app.ContextImpl");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch closed = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (preferencesLock) {
+                held.countDown();
+                try {
+                    closed.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        activity.findViewById(R.id.btn_addcontact_add).performClick();
+        Thread.sleep(100);
+        controller.pause().stop().destroy();
+        closed.countDown();
+
+        Phone.await(() -> "Amy".equals(storedIgnoreList().get("5550101")));
     }
 
     @Test

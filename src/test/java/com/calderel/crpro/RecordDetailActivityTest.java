@@ -183,6 +183,12 @@ public class RecordDetailActivityTest {
         assertTrue(new File(path).exists());
         assertEquals(app.getString(R.string.export_finished, path), ShadowToast.getTextOfLatestToast());
 
+        // a name that a folder there already has cannot be written
+        new File(MhmUtils.getExportDir(app), "taken").mkdirs();
+        result.putExtra(SelDirActivity.RESULT_FIELD_PATH, MhmUtils.getExportDir(app) + "taken");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        assertEquals(app.getString(R.string.error_save_file_failed), ShadowToast.getTextOfLatestToast());
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.findViewById(R.id.btn_record_detail_export).performClick();
         assertEquals(app.getString(R.string.error_no_sd_card), ShadowToast.getTextOfLatestToast());
@@ -204,6 +210,19 @@ public class RecordDetailActivityTest {
         File copy = new File(MhmUtils.getExportDir(app) + "Fay_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(JAN_1) + ".mp3");
         assertTrue(copy.exists());
         assertEquals(Files.size(copy.toPath()), app.getContentResolver().openInputStream(uri).available());
+    }
+
+    @Test
+    public void charactersThatStorageRefusesInTheCallersNameBecomeUnderscoresInTheFileNames() throws Exception {
+        open(saved("5550109", "AC/DC?"));
+        String name = "AC_DC__" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(JAN_1) + ".mp3";
+        activity.findViewById(R.id.btn_record_detail_export).performClick();
+        assertEquals(name, shadowOf(activity).getNextStartedActivityForResult().intent
+                .getStringExtra(SelDirActivity.DEFAULT_NAME));
+
+        activity.findViewById(R.id.btn_record_detail_share).performClick();
+        assertTrue(new File(MhmUtils.getExportDir(app) + name).exists());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -95,6 +95,18 @@ public class SelDirActivityTest {
     }
 
     @Test
+    public void aFolderThatCannotBeListedShowsOnlyUp() {
+        open("x.mp3");
+        // removed by another app while the list shows it
+        new File(folder, "b").delete();
+        tap(3);
+        assertEquals(folder + "/b", shownPath());
+        assertEquals(Arrays.asList(".."), entries());
+        tap(0);
+        assertEquals(folder, shownPath());
+    }
+
+    @Test
     public void okReturnsTheFolderAndAProperName() {
         open("x.mp3");
         EditText name = activity.findViewById(R.id.sel_dir_file_name);

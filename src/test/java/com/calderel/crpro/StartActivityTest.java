@@ -44,4 +44,18 @@ public class StartActivityTest {
         controller.destroy();
         assertNull(StartActivity.Self_Instance);
     }
+
+    @Test
+    public void leavingTheSplashWithBackBeforeTwoSecondsOpensNothing() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<StartActivity> controller =
+                Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
