@@ -72,6 +72,12 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 	public static final int DIALOG_DELETE_RECORD = 0;
 
 	public static final int DIALOG_AUTO_SPEAKER = 1;
+
+	/**
+	 * Characters that storage refuses in a file name, or reads as a folder; the caller's name in
+	 * an exported or shared file name has each of them replaced by '_'.
+	 */
+	private static final String UNSAFE_FILE_NAME_CHARS = "[\\\\/:*?\"<>|]";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -277,8 +283,7 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 				String dateStr = sdf.format(mRecordItem.getDate());
-				// Characters that storage refuses in a file name, or reads as a folder, become '_'.
-				String defaultName = mRecordItem.getContactName().replaceAll("[\\\\/:*?\"<>|]", "_") + "_" + dateStr + ".mp3";
+				String defaultName = mRecordItem.getContactName().replaceAll(UNSAFE_FILE_NAME_CHARS, "_") + "_" + dateStr + ".mp3";
 				
 				// The folder picker returns the chosen path in onActivityResult under request code
 				// 0.
@@ -303,8 +308,8 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 				String dateStr = sdf.format(mRecordItem.getDate());
 				// Sharing first copies the recording into the export folder under a name built
-				// from the contact and date, then shares that copy; the name is made safe as on export.
-				String path = MhmUtils.getExportDir(RecordDetailActivity.this) + mRecordItem.getContactName().replaceAll("[\\\\/:*?\"<>|]", "_") + "_" + dateStr + ".mp3";
+				// from the contact and date, then shares that copy.
+				String path = MhmUtils.getExportDir(RecordDetailActivity.this) + mRecordItem.getContactName().replaceAll(UNSAFE_FILE_NAME_CHARS, "_") + "_" + dateStr + ".mp3";
 				
 				try {
 					MhmUtils.copyFile(RecordDetailActivity.this, mFileFullPath, path);

@@ -81,13 +81,17 @@ public class CallRecordingTest {
         assertEquals(1, recordings().length);
     }
 
-    @Test
-    public void anAnsweredCallIsRecordedToMp3AndListed() throws Exception {
+    /** A call from NUMBER is answered, and its recording has begun. */
+    private void answerAndAwaitRecording() throws InterruptedException {
         phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
         phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
         idle(2000);
-
         awaitRecording();
+    }
+
+    @Test
+    public void anAnsweredCallIsRecordedToMp3AndListed() throws Exception {
+        answerAndAwaitRecording();
         Thread.sleep(1100); // the recorder times the call by the wall clock
         phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
 
@@ -133,10 +137,7 @@ public class CallRecordingTest {
 
     @Test
     public void switchingOffDuringACallKeepsItsRecording() throws Exception {
-        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
-        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
-        idle(2000);
-        awaitRecording();
+        answerAndAwaitRecording();
         Thread.sleep(1100);
         phone(CallRecorderService.COMMAND_SWITCH_OFF, null);
 
@@ -155,10 +156,7 @@ public class CallRecordingTest {
             return new ShadowAudioRecord.AudioRecordSource() {};
         });
         PreferenceUtil.setAudioSource(app, CommonDefine.AUDIO_SOURCE_VOICE_RECOGNITION);
-        phone(CallRecorderService.COMMAND_CALL_STATE_RINGING, NUMBER);
-        phone(CallRecorderService.COMMAND_CALL_STATE_OFFHOOK, null);
-        idle(2000);
-        awaitRecording();
+        answerAndAwaitRecording();
         phone(CallRecorderService.COMMAND_CALL_STATE_IDLE, null);
         assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, (int) sources.get(0));
     }
