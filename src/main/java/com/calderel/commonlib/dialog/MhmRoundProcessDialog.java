@@ -73,7 +73,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
         lp.gravity = Gravity.CENTER;
         // Dims the content behind the dialog to 45% darkness; FLAG_DIM_BEHIND must be set for
         // dimAmount to take effect.
-        lp.dimAmount = (float) 0.450;
+        lp.dimAmount = 0.45f;
 
         getWindow().setAttributes(lp);
 

@@ -116,38 +116,38 @@ public class AppWallDialog implements AdapterView.OnItemClickListener, AppWallDi
 	}
 
 	AppWallItem appWallItem = null;
-	if (packageName.equalsIgnoreCase("com.calderel.callblocker")) {
+	if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_CALL_BLOCKER)) {
 	    // Call blocker and app lock are offered only from ICE_CREAM_SANDWICH_MR1 upward; the other
 	    // apps have no version check.
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName) && (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 		appWallItem = new AppWallItem(R.drawable.common_logo_callblocker, mContext.getString(R.string.common_appwall_call_blocker), mContext
-		    .getString(R.string.common_appwall_call_blocker_description), "market://details?id=" + "com.calderel.callblocker");
+		    .getString(R.string.common_appwall_call_blocker_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_CALL_BLOCKER);
 	    }
-	} else if (packageName.equalsIgnoreCase("com.calderel.applockpro")) {
+	} else if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_APP_LOCK)) {
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName) && (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 		appWallItem = new AppWallItem(R.drawable.common_logo_applock, mContext.getString(R.string.common_appwall_app_lock), mContext
-		    .getString(R.string.common_appwall_applock_description), "market://details?id=" + "com.calderel.applockpro");
+		    .getString(R.string.common_appwall_applock_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_APP_LOCK);
 	    }
-	} else if (packageName.equalsIgnoreCase("com.calderel.crpro")) {
+	} else if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_CALLRECORDER)) {
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName)) {
 		appWallItem = new AppWallItem(R.drawable.common_logo_callrecorder, mContext.getString(R.string.common_appwall_call_recorder), mContext
-		    .getString(R.string.common_appwall_call_recorder_description), "market://details?id=" + "com.calderel.crpro");
+		    .getString(R.string.common_appwall_call_recorder_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_CALLRECORDER);
 	    }
-	} else if (packageName.equalsIgnoreCase("com.calderel.eyeprotection")) {
+	} else if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_EYE_PROTECTION)) {
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName)) {
 		appWallItem = new AppWallItem(R.drawable.common_logo_eyeprotection, mContext.getString(R.string.common_appwall_eye_protection), mContext
-		    .getString(R.string.common_appwall_eye_protection_description), "market://details?id=" + "com.calderel.eyeprotection");
+		    .getString(R.string.common_appwall_eye_protection_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_EYE_PROTECTION);
 	    }
-	} else if (packageName.equalsIgnoreCase("com.calderel.qrbarcodescanner.pro")) {
+	} else if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_QRBARCODE_SCANNER)) {
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName)) {
 		appWallItem = new AppWallItem(R.drawable.common_logo_qrbarcode_scanner, mContext.getString(R.string.common_appwall_qr_barcode_scanner), mContext
-		    .getString(R.string.common_appwall_qr_barcode_scanner_description), "market://details?id=" + "com.calderel.qrbarcodescanner.pro");
+		    .getString(R.string.common_appwall_qr_barcode_scanner_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_QRBARCODE_SCANNER);
 	    }
-	} else if (packageName.equalsIgnoreCase("com.calderel.cleanboost") ) {
+	} else if (packageName.equalsIgnoreCase(MhmAppWall.PACKAGE_NAME_BOOST_CLEAN) ) {
 	    if (!MhmAppWall.isAppInstalled(mContext, packageName)) {
 		// The description here is two spaces, not a string resource, so the row shows a blank
 		// description.
-		appWallItem = new AppWallItem(R.drawable.common_logo_boostclean, mContext.getString(R.string.common_appwall_boost_clean), "  ", "market://details?id=" + "com.calderel.cleanboost");
+		appWallItem = new AppWallItem(R.drawable.common_logo_boostclean, mContext.getString(R.string.common_appwall_boost_clean), "  ", "market://details?id=" + MhmAppWall.PACKAGE_NAME_BOOST_CLEAN);
 	    }
 	}
 

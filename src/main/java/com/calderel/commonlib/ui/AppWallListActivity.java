@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.calderel.commonlib.R;
+import com.calderel.commonlib.utils.MhmAppWall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,31 +79,31 @@ public class AppWallListActivity extends Activity implements AdapterView.OnItemC
 	// five entries.
 	if (!AppWallUtils.IS_CALL_BLOCKER_INSTALLED) {
 	    AppWallItem appWallItem = new AppWallItem(R.drawable.common_logo_callblocker, getString(R.string.common_appwall_call_blocker),
-		    getString(R.string.common_appwall_call_blocker_description), "market://details?id=" + "com.calderel.callblocker");
+		    getString(R.string.common_appwall_call_blocker_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_CALL_BLOCKER);
 	    mAppWallList.add(appWallItem);
 	}
 
 	if (!AppWallUtils.IS_APP_LOCK_INSTALLED) {
 	    AppWallItem appWallItem = new AppWallItem(R.drawable.common_logo_applock, getString(R.string.common_appwall_app_lock),
-		    getString(R.string.common_appwall_applock_description), "market://details?id=" + "com.calderel.applockpro");
+		    getString(R.string.common_appwall_applock_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_APP_LOCK);
 	    mAppWallList.add(appWallItem);
 	}
 
 	if (!AppWallUtils.IS_EYE_PROTECTION_INSTALLED) {
 	    AppWallItem appWallItem = new AppWallItem(R.drawable.common_logo_eyeprotection, getString(R.string.common_appwall_eye_protection),
-		    getString(R.string.common_appwall_eye_protection_description), "market://details?id=" + "com.calderel.eyeprotection");
+		    getString(R.string.common_appwall_eye_protection_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_EYE_PROTECTION);
 	    mAppWallList.add(appWallItem);
 	}
 	
 	if (!AppWallUtils.IS_SCREENSHOT_INSTALLED) {
 	    AppWallItem appWallItem = new AppWallItem(R.drawable.common_logo_screenshot, getString(R.string.common_appwall_screenshot),
-		    getString(R.string.common_appwall_screenshot_description), "market://details?id=" + "com.calderel.screenshot");
+		    getString(R.string.common_appwall_screenshot_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_SCREENSHOT);
 	    mAppWallList.add(appWallItem);
 	}
 	
 	if (!AppWallUtils.IS_CALL_RECORDER_INSTALLED) {
 	    AppWallItem appWallItem = new AppWallItem(R.drawable.common_logo_callrecorder, getString(R.string.common_appwall_call_recorder),
-		    getString(R.string.common_appwall_call_recorder_description), "market://details?id=" + "com.calderel.crpro");
+		    getString(R.string.common_appwall_call_recorder_description), "market://details?id=" + MhmAppWall.PACKAGE_NAME_CALLRECORDER);
 	    mAppWallList.add(appWallItem);
 	}
 

@@ -162,25 +162,24 @@ public class AppWallUtils {
     }
 
     public static void setIsFlicker(Context context, boolean isFlicker) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously and blocks the calling
-        // thread until the write is done.
-        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, 0);
+        // commit() writes synchronously and blocks the calling thread until the write is done.
+        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE);
         share.edit().putBoolean(Field_Is_Flicker, isFlicker).commit();
     }
 
     public static boolean getIsFlicker(Context context) {
-        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, 0);
+        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE);
         // Defaults to true, so the button pulses until something stores false.
         return share.getBoolean(Field_Is_Flicker, true);
     }
 
     public static void setShowCornerIcon(Context context, boolean showCornerIcon) {
-        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, 0);
+        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE);
         share.edit().putBoolean(Field_Show_Corner_Icon, showCornerIcon).commit();
     }
 
     public static boolean getShowCornerIcon(Context context) {
-        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, 0);
+        SharedPreferences share = context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE);
         // Defaults to true, so the red corner icon shows until something stores false.
         return share.getBoolean(Field_Show_Corner_Icon, true);
     }
