@@ -22,7 +22,7 @@ public class CustomRoundProcessDialog extends Dialog implements
     private DismissEventListenerInterface mDismissEventListenerInterface = null;
     private ImageView mLoadingImg;
     private TextView mLoadingText = null;
-    Animation mHyperspaceJumpAnimation = null;
+    Animation mLoadingAnimation = null;
     @Override
     public void onCancel(DialogInterface dialog) {
 
@@ -52,7 +52,7 @@ public class CustomRoundProcessDialog extends Dialog implements
         mLoadingImg = (ImageView) findViewById(R.id.loading_process_dialog_progressBar);
         mContext = context;
         // Loaded once and restarted on every show(), so repeated shows reuse one Animation.
-        mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading);
+        mLoadingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading);
 
         // Swallows HOME and SEARCH so those keys are not handled further while the dialog is up.
         setOnKeyListener(keyListener);
@@ -122,7 +122,7 @@ public class CustomRoundProcessDialog extends Dialog implements
             // Clearing first restarts the animation from the beginning instead of continuing a
             // stale run.
             mLoadingImg.clearAnimation();
-            mLoadingImg.startAnimation(mHyperspaceJumpAnimation);
+            mLoadingImg.startAnimation(mLoadingAnimation);
         }
 
         // Exceptions from show are swallowed, so a failed show leaves the dialog hidden without

@@ -64,7 +64,7 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 	private AdView mAdView = null;
 	private Handler mHandler = null;
 	private ImageView mWaitImage = null;
-	Animation mHyperspaceJumpAnimation = null;
+	Animation mLoadingAnimation = null;
 	private boolean mNativeAdFullLoaded = false;
 	/**
 	 * Type of dialog to delete a record
@@ -173,7 +173,7 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 		}
 
         mWaitImage = (ImageView) findViewById(R.id.loading_img);
-        mHyperspaceJumpAnimation =  AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
+        mLoadingAnimation =  AnimationUtils.loadAnimation(this, R.anim.common_anim_rounding);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Raises the music stream to its maximum for playback; the previous level is kept for
@@ -364,7 +364,7 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 		if(mWaitImage != null){
 			mWaitImage.setVisibility(View.VISIBLE);
 			mWaitImage.clearAnimation();
-			mWaitImage.startAnimation(mHyperspaceJumpAnimation);
+			mWaitImage.startAnimation(mLoadingAnimation);
 		}
 
         try{

@@ -203,13 +203,12 @@ public class MhmCustomDialog extends Dialog {
 
             // Neutral: ボタンを設定する場合
             if (neutralButtonText != null) {
-                // The variable is named negativeButton but holds the neutral button.
-                Button negativeButton = ((Button) layout.findViewById(R.id.neutralButton));
-                negativeButton.setText(neutralButtonText);
-                setEmphasizeButton(mEmphasizeType == EMPHASIZE_NEUTRAL, negativeButton);
+                Button neutralButton = ((Button) layout.findViewById(R.id.neutralButton));
+                neutralButton.setText(neutralButtonText);
+                setEmphasizeButton(mEmphasizeType == EMPHASIZE_NEUTRAL, neutralButton);
 
                 //neutralをクリックした際のリスナ設定
-                negativeButton.setOnClickListener(new View.OnClickListener() {
+                neutralButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (neutralButtonClickListener != null)
                             neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);

@@ -30,7 +30,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
     private ImageView mLoadingImg;
 
     //ローディング画像の回転アニメーション
-    Animation mHyperspaceJumpAnimation = null;
+    Animation mLoadingAnimation = null;
 
     //コンテキスト
     private Context mContext;
@@ -82,7 +82,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
         mContext = context;
 
         //アニメーションの生成
-        mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext,R.anim.common_anim_rounding);
+        mLoadingAnimation = AnimationUtils.loadAnimation(mContext,R.anim.common_anim_rounding);
 
         //プログレスダイアログがキー押下をしたときの動作を指定する
         setOnKeyListener(keyListener);
@@ -195,7 +195,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
         if (mLoadingImg != null){
             // Restarts the rotation from the beginning each time the dialog is shown.
             mLoadingImg .clearAnimation();
-            mLoadingImg.startAnimation(mHyperspaceJumpAnimation);
+            mLoadingImg.startAnimation(mLoadingAnimation);
         }
 
         try {
