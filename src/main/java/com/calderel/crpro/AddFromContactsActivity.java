@@ -332,7 +332,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
             String newIgnoreListStr = IgnoreItemSerializer.formatToString(nameMap);
             PreferenceUtil.setIgnoreList(AddFromContactsActivity.this, newIgnoreListStr);
             // Tells the recording service that the ignore list has changed.
-            Intent i = CallRecorderService.getIntent(AddFromContactsActivity.this, 4);
+            Intent i = CallRecorderService.getIntent(AddFromContactsActivity.this, CallRecorderService.COMMAND_REFRESH_CONFIG);
             // update record service setting
             startService(i);	
 
@@ -346,7 +346,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 			// dismiss dialog
 			mDialog.dismiss();
 			// set result
-			AddFromContactsActivity.this.setResult(2);
+			AddFromContactsActivity.this.setResult(CommonDefine.ACTIVITY_RESULT_ADDED_CONTACT);
 			// close window
 			AddFromContactsActivity.this.finish();
 			super.onPostExecute();

@@ -63,16 +63,16 @@ public class CallMonitor {
 			return;
 		}
 
-		// 9: outgoing call started
-		if (phoneState == 9) {
+		// outgoing call started
+		if (phoneState == CallRecorderService.COMMAND_NEW_OUTGOING_CALL) {
 			mCachedNumber = null;
 			cacheNumberIfNeed(number);
 
 			mCallStatus = STATUS_OUTGOING_CALLING;
 			mCallback.onCallStarted(STATUS_OUTGOING_CALLING, mCachedNumber);
 
-		// 6: call ended
-		} else if (phoneState == 6) { 
+		// call ended
+		} else if (phoneState == CallRecorderService.COMMAND_CALL_STATE_IDLE) { 
 			
 			// When the end event has no number, the number cached at ring or start is reported. An
 			// end event while idle reports nothing.
@@ -91,16 +91,16 @@ public class CallMonitor {
 			mCallStatus = STATUS_IDLE;
 			mCachedNumber = null;
 
-		// 7: incoming call ringing
-		} else if (phoneState == 7) {
+		// incoming call ringing
+		} else if (phoneState == CallRecorderService.COMMAND_CALL_STATE_RINGING) {
 			mCachedNumber = null;
 			mCallStatus = STATUS_INCOMING_CALLING;
 			cacheNumberIfNeed(number);
 			// 激活来电监控器，响应铃
 			mCallback.onIncomingCallRing(number);
 
-		// 8: off hook
-		} else if (phoneState == 8) {
+		// off hook
+		} else if (phoneState == CallRecorderService.COMMAND_CALL_STATE_OFFHOOK) {
 
 			// Off hook without a ring first is treated as an outgoing call. After a ring it means
 			// the incoming call was answered and keeps the number cached from the ring.

@@ -54,7 +54,7 @@ public class CallRecorderDb {
 		boolean isExternalSdAvailable = false;
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			String golabDirectoryName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CalderelCallRecorder/";
+			String golabDirectoryName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + CommonDefine.CR_SD_DIR_NAME + "/";
 			if (MhmUtils.isDirWritable(golabDirectoryName)) {
 				isExternalSdAvailable = true;
 				dbFullPath = golabDirectoryName;

@@ -93,8 +93,8 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(IgnoreActivity.this, AddFromContactsActivity.class);
-                // Request code 1 is matched in onActivityResult.
-                startActivityForResult(intent, 1);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_ADD_CONTACT);
             }
         });
 
@@ -162,9 +162,9 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A reload only happens when AddFromContactsActivity returns result code 2; any other
-        // result leaves the list as it is.
-        if (requestCode == 1 && resultCode == 2) {
+        // A reload only happens when AddFromContactsActivity returns that contacts were added;
+        // any other result leaves the list as it is.
+        if (requestCode == CommonDefine.ACTIVITY_REQUEST_ADD_CONTACT && resultCode == CommonDefine.ACTIVITY_RESULT_ADDED_CONTACT) {
             refreshMe();
         }
     }
@@ -235,9 +235,9 @@ public class IgnoreActivity extends Activity implements IgnoreAdapter.IIgnoreAda
             // Update String and persistence Preference
             PreferenceUtil.setIgnoreList(IgnoreActivity.this, ignoreString);
 
-            // Action code 4 asks the service to reload; the service is started after the
-            // preference is written.
-            Intent reloadIntent = CallRecorderService.getIntent(IgnoreActivity.this, 4);
+            // Asks the service to reload; the service is started after the preference is
+            // written.
+            Intent reloadIntent = CallRecorderService.getIntent(IgnoreActivity.this, CallRecorderService.COMMAND_REFRESH_CONFIG);
             startService(reloadIntent);
         }
 

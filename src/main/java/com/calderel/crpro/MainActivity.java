@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.calderel.commonlib.dialog.MhmCustomDialog;
 import com.calderel.commonlib.ui.AppWallDialog;
 import com.calderel.commonlib.ui.AppWallDialog.AppWallDialogButtonListener;
+import com.calderel.commonlib.utils.MhmAppWall;
 import com.calderel.crpro.RecordsAdapter.IRecordsAdapterCallback;
 import com.calderel.crpro.RecordsAdapter.RecordItemViewHolder;
 import com.google.android.gms.ads.AdListener;
@@ -116,9 +117,9 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 						public void onClick(View v) {
 							mPermissionDialog.dismiss();
 							mPermissionDialog = null;
-							// Request code 333 brings control back to onActivityResult, which runs
+							// The request code brings control back to onActivityResult, which runs
 							// the permission check again.
-							AndPermission.with(MainActivity.this).runtime().setting().start(333);
+							AndPermission.with(MainActivity.this).runtime().setting().start(CommonDefine.ACTIVITY_REQUEST_PERMISSION);
 						}
 					});
 					dialogWindow.findViewById(R.id.btn_permission_cancel).setOnClickListener(new OnClickListener(){
@@ -223,7 +224,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	private void loadAdmobPageAd(){
 		try{
 			mInterstitialAd = new InterstitialAd(this);
-			mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			mInterstitialAd.setAdUnitId(CommonDefine.ADMOB_MAIN_AD_ID);
 			mInterstitialAd.setAdListener(new AdListener(){
 				@Override
 				public void onAdClosed() {
@@ -274,12 +275,11 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	}
 	
 	/**
-	 * Builds the screen once the permissions are held. Mode 1 is passed to the service at start; 2
-	 * and 3 are used by the switch in onClick.
+	 * Builds the screen once the permissions are held.
 	 */
 	private void initialMe(){
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-		startService(CallRecorderService.getIntent(this, 1));
+		startService(CallRecorderService.getIntent(this, CallRecorderService.COMMAND_START_SERVICE));
 		mCallRecorderDb = new CallRecorderDb(this,true);
 		mAllRecords = mCallRecorderDb.getAllRecords();
 		mSelectedRecordIndexs = new ArrayList<Integer>();
@@ -389,9 +389,9 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 			boolean bSwitchStatus = PreferenceUtil.getSwitchState(this);
 			PreferenceUtil.setSwitchState(this, !bSwitchStatus);
 			// The image and service command follow the new state: an old state of on switches to
-			// off and sends 3, and an old state of off sends 2.
+			// off, and an old state of off switches on.
 			mSwitchStateView.setImageResource(bSwitchStatus ? R.drawable.ic_turn_off : R.drawable.ic_turn_on);
-			startService(CallRecorderService.getIntent(this, bSwitchStatus ? 3 : 2));
+			startService(CallRecorderService.getIntent(this, bSwitchStatus ? CallRecorderService.COMMAND_SWITCH_OFF : CallRecorderService.COMMAND_SWITCH_ON));
 		}
 	}
 
@@ -418,7 +418,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		}
 
 		Intent intent = new Intent(this, RecordDetailActivity.class);
-		intent.putExtra("item_id", pRecordItem.getId());
+		intent.putExtra(CommonDefine.INTENT_FIELD_ITEM_ID, pRecordItem.getId());
 		startActivity(intent);
 
 		// The interstitial is shown at most once for each initialisation of the screen, and only
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	private Dialog createSdCardErrorDialog(int MessageStringId){
 		return new MhmCustomDialog.Builder(this)
 		.setMessage(MessageStringId)
-		.setEmphasizeType(0)
+		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 		.setPositiveButton(R.string.common_lang_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				finish();
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	private Dialog createDeleteDialog(){
 		return new MhmCustomDialog.Builder(this)
 		.setMessage("")
-		.setEmphasizeType(0)
+		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 		.setPositiveButton(R.string.select_dir_cancel,null)
 		.setNegativeButton(R.string.delete_selected, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	private Dialog createPromptRateDialog(){
 		return new MhmCustomDialog.Builder(this)
 		.setMessage(R.string.rate_5_star_message)
-		.setEmphasizeType(1)
+		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEUTRAL)
 		.setPositiveButton(R.string.prompt_dialog_button_later,null)
 		.setNegativeButton(R.string.prompt_dialog_button_never,new DialogInterface.OnClickListener(){
 			@Override
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	private Dialog createPromptTipDialog(){
 		return new MhmCustomDialog.Builder(this)
 		.setMessage(R.string.prompt_tip_message)
-		.setEmphasizeType(0)
+		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 		.setPositiveButton(R.string.prompt_dialog_button_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				PreferenceUtil.setPromptTip(MainActivity.this, false);
@@ -557,9 +557,9 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 	public void showExitDialog() {
 		AppWallDialog dlg = new AppWallDialog(this, this);
 		Dialog appGuideDialog = dlg.createAppWallDialog(
-				"com.calderel.applockpro",
-				"com.calderel.eyeprotection",
-				"com.calderel.qrbarcodescanner.pro",
+				MhmAppWall.PACKAGE_NAME_APP_LOCK,
+				MhmAppWall.PACKAGE_NAME_EYE_PROTECTION,
+				MhmAppWall.PACKAGE_NAME_QRBARCODE_SCANNER,
 				getString(R.string.common_lang_exit));
 		// A null dialog from the app wall means there is nothing to show, so the screen closes at
 		// once.
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		super.onActivityResult(requestCode, resultCode, data);
 		// Back from system settings: the permissions are checked again, and the screen initialises
 		// or asks once more.
-		if (requestCode == 333){
+		if (requestCode == CommonDefine.ACTIVITY_REQUEST_PERMISSION){
 			try{
 				requestPermissions();
 			}catch(Throwable e){

@@ -33,7 +33,7 @@ public class MhmUtils
     {
         // scanFile is only available from API 8, so older versions skip the scan. Passing the
         // application context keeps the scan from referring to an activity.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             MediaScannerConnection.scanFile(context.getApplicationContext(), new String[] {
                 sourcePath
@@ -96,7 +96,7 @@ public class MhmUtils
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             ret = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/CalderelCallRecorder/";
+                    + "/" + CommonDefine.CR_SD_DIR_NAME + "/";
 
             if (isDirWritable(ret))
             {
@@ -119,7 +119,7 @@ public class MhmUtils
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             ret = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/AGL_CallRecorder/";
+                    + "/" + CommonDefine.CR_EXPORT_DIR_NAME + "/";
 
             if (isDirWritable(ret))
             {
@@ -140,7 +140,7 @@ public class MhmUtils
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             ret = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/CalderelCallRecorder/Recordings/";
+                    + "/" + CommonDefine.CR_SD_DIR_NAME + "/" + CommonDefine.CR_RECORDING_DIR_NAME + "/";
 
             if (isDirWritable(ret))
             {
@@ -148,7 +148,7 @@ public class MhmUtils
             }
         }
 
-        ret = context.getFilesDir().getAbsolutePath() + "/Recordings/";
+        ret = context.getFilesDir().getAbsolutePath() + "/" + CommonDefine.CR_RECORDING_DIR_NAME + "/";
         return ret;
     }
 

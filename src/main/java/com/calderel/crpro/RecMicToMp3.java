@@ -107,7 +107,7 @@ public class RecMicToMp3 {
                         }
                     }
                     // 这两个是用户配置的默认音频源
-                    if (PreferenceUtil.getAudioSource(mContext) != 0
+                    if (PreferenceUtil.getAudioSource(mContext) != CommonDefine.AUDIO_SOURCE_NONE
                             && createAudioRecord(
                             CommonDefine.convertSetting2AudioSource(
                                     PreferenceUtil
@@ -120,7 +120,7 @@ public class RecMicToMp3 {
                     // string uses.
                     String mMobileName = android.os.Build.MANUFACTURER
                             .toLowerCase();
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         // 默认录音配置
                         audioSources = new int[]{
                                 MediaRecorder.AudioSource.MIC,

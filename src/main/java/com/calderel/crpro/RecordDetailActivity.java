@@ -156,8 +156,8 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 		mHandler = new Handler();
 		mCallRecorderDb = new CallRecorderDb(this, true);
 		Intent intent = getIntent();
-		// -1 is the fallback when the intent carries no "item_id" extra.
-		long id = intent.getLongExtra("item_id", -1);
+		// -1 is the fallback when the intent carries no record id extra.
+		long id = intent.getLongExtra(CommonDefine.INTENT_FIELD_ITEM_ID, -1);
 		if (id == -1) {
 			throw new Exception("no record was found");
 		}
@@ -285,14 +285,13 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				String dateStr = sdf.format(mRecordItem.getDate());
 				String defaultName = mRecordItem.getContactName().replaceAll(UNSAFE_FILE_NAME_CHARS, "_") + "_" + dateStr + ".mp3";
 				
-				// The folder picker returns the chosen path in onActivityResult under request code
-				// 0.
+				// The folder picker returns the chosen path in onActivityResult.
 				Intent intent = new Intent(RecordDetailActivity.this, SelDirActivity.class);
-				intent.putExtra("result_class_name", RecordDetailActivity.class.getName());
-				intent.putExtra("default_folder", MhmUtils.getExportDir(RecordDetailActivity.this));
-				intent.putExtra("default_name", defaultName);
+				intent.putExtra(SelDirActivity.RESULT_CLASS_NAME, RecordDetailActivity.class.getName());
+				intent.putExtra(SelDirActivity.DEFAULT_FOLDER, MhmUtils.getExportDir(RecordDetailActivity.this));
+				intent.putExtra(SelDirActivity.DEFAULT_NAME, defaultName);
 				
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, CommonDefine.ACTIVITY_REQUEST_SEL_DIR);
 			}
 		});
 		
@@ -432,9 +431,9 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == CommonDefine.ACTIVITY_REQUEST_SEL_DIR && resultCode == RESULT_OK) {
 			if (data != null) {
-				String path = data.getStringExtra("path");
+				String path = data.getStringExtra(SelDirActivity.RESULT_FIELD_PATH);
 				try {
 					MhmUtils.copyFile(RecordDetailActivity.this, mFileFullPath, path);
 					// Reached only when the copy succeeds; a failed copy shows an error and skips
@@ -471,7 +470,7 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 	 */
 	public Dialog createDeleteDialog() {
 		Dialog dialog = new MhmCustomDialog.Builder(this).setMessage(R.string.delete_record_confirm_msg)
-		        .setEmphasizeType(0)
+		        .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 		        .setPositiveButton(R.string.select_dir_cancel, null)
 		        .setNegativeButton(R.string.delete_selected, new DialogInterface.OnClickListener() {
 			@Override
@@ -500,14 +499,13 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 	 */
 	public Dialog createAutoSpeakerDialog() {
 		Dialog dialog = new MhmCustomDialog.Builder(this).setMessage(R.string.prompt_turn_on_speaker)
-		        .setEmphasizeType(0)
+		        .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 		        .setPositiveButton(R.string.common_lang_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				PreferenceUtil.setAutoSpeaker(RecordDetailActivity.this, true);
-				// Asks the recorder service to apply the new auto speaker setting; the meaning of
-				// 4 is defined by CallRecorderService.
-				Intent startIntent = CallRecorderService.getIntent(RecordDetailActivity.this, 4);
+				// Asks the recorder service to apply the new auto speaker setting.
+				Intent startIntent = CallRecorderService.getIntent(RecordDetailActivity.this, CallRecorderService.COMMAND_REFRESH_CONFIG);
 				startService(startIntent);
 				mNoVoiceButton.setVisibility(View.GONE);
 			}

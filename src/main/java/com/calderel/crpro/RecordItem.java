@@ -111,18 +111,18 @@ public class RecordItem {
         // When no name is known the number is stored as the name, which is why the detail screen
         // compares the two before showing both.
         if (TextUtils.isEmpty(mContactName)) {
-            values.put("f_contact_name", mContactNumber);
+            values.put(CallRecorderDbOpenHelper.FIELD_CONTACT_NAME, mContactNumber);
         } else {
-            values.put("f_contact_name", mContactName);
+            values.put(CallRecorderDbOpenHelper.FIELD_CONTACT_NAME, mContactName);
         }
         
-        values.put("f_contact_number", mContactNumber);
-        values.put("f_call_direction", mCallDirection);
-        values.put("f_duration", mDuration);
+        values.put(CallRecorderDbOpenHelper.FIELD_CONTACT_NUMBER, mContactNumber);
+        values.put(CallRecorderDbOpenHelper.FIELD_CALL_DIRECTION, mCallDirection);
+        values.put(CallRecorderDbOpenHelper.FIELD_DURATION, mDuration);
         // Millisecond precision for the stored start time, for example "2020-01-31 14:05:09.123".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        values.put("f_start_time", sdf.format(mDate));
-        values.put("f_file_name", mFileName);
-        values.put("f_new_item", mIsNew ? 1 : 0);
+        values.put(CallRecorderDbOpenHelper.FIELD_START_TIME, sdf.format(mDate));
+        values.put(CallRecorderDbOpenHelper.FIELD_FILE_NAME, mFileName);
+        values.put(CallRecorderDbOpenHelper.FIELD_NEW_ITEM, mIsNew ? 1 : 0);
     }
 }

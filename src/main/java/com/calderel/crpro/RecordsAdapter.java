@@ -157,8 +157,7 @@ public class RecordsAdapter extends BaseAdapter {
 		holder.mNewIndex.setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
 		
 		int iconRes  = R.drawable.ic_call_incoming;
-		// direction 1 means an incoming call
-		if (item.getDirection() == 1) {
+		if (item.getDirection() == CommonDefine.INCOMING_CALL) {
 			iconRes = R.drawable.ic_call_incoming;
 		} else {
 			iconRes = R.drawable.ic_call_outgoing;

@@ -69,15 +69,15 @@ public class SettingsActivity  extends Activity {
      */
     private int getAudioSource() {
         int audioSource = PreferenceUtil.getAudioSource(this);
-        if (audioSource == 0) {
+        if (audioSource == CommonDefine.AUDIO_SOURCE_NONE) {
             // default value depends on the manufacturer
             String manufacturer = Build.MANUFACTURER;
             manufacturer = manufacturer.toLowerCase();
-            if (Build.VERSION.SDK_INT >= 16 && (manufacturer.startsWith("sony") || manufacturer.startsWith("xiaomi")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (manufacturer.startsWith("sony") || manufacturer.startsWith("xiaomi")
                     || manufacturer.startsWith("huawei") || manufacturer.startsWith("samsung") || manufacturer.startsWith("lenovo"))) {
-                audioSource = 1;
+                audioSource = CommonDefine.AUDIO_SOURCE_VOICE_CALL;
             } else {
-                audioSource = 2;
+                audioSource = CommonDefine.AUDIO_SOURCE_VOICE_RECOGNITION;
             }
         }
 
@@ -129,9 +129,9 @@ public class SettingsActivity  extends Activity {
                 PreferenceUtil.setPromptRecording(SettingsActivity.this, bEnableHint);
                 mShowNoteSetting.setImageResource(bEnableHint ? R.drawable.ic_setting_on : R.drawable.ic_setting_off);
                 
-                // Code 4 is sent to the service after a prompt or speaker toggle so it picks up
-                // the changed preference.
-                Intent service = CallRecorderService.getIntent(SettingsActivity.this, 4);
+                // The service is told after a prompt or speaker toggle so it picks up the changed
+                // preference.
+                Intent service = CallRecorderService.getIntent(SettingsActivity.this, CallRecorderService.COMMAND_REFRESH_CONFIG);
     			SettingsActivity.this.startService(service);
             }
         });
@@ -147,7 +147,7 @@ public class SettingsActivity  extends Activity {
                 PreferenceUtil.setAutoSpeaker(SettingsActivity.this, bAutoSpeaker);
                 mAutoSpeakerSetting.setImageResource(bAutoSpeaker ? R.drawable.ic_setting_on : R.drawable.ic_setting_off);
                 
-                Intent service = CallRecorderService.getIntent(SettingsActivity.this, 4);
+                Intent service = CallRecorderService.getIntent(SettingsActivity.this, CallRecorderService.COMMAND_REFRESH_CONFIG);
     			SettingsActivity.this.startService(service);
             }
         });
@@ -242,8 +242,8 @@ public class SettingsActivity  extends Activity {
                     String text = String.format(getString(R.string.common_lang_record_volume_string), prog + 1);
                     mVolumeText.setText(text);
                     
-                    // Code 5 notifies the service that the record volume changed.
-                    Intent service = CallRecorderService.getIntent(SettingsActivity.this, 5);
+                    // Notifies the service that the record volume changed.
+                    Intent service = CallRecorderService.getIntent(SettingsActivity.this, CallRecorderService.COMMAND_REFRESH_VOLUME);
         			SettingsActivity.this.startService(service);
                 }
             }
@@ -269,7 +269,7 @@ public class SettingsActivity  extends Activity {
             MhmCustomDialog.Builder builder_feedback = new MhmCustomDialog.Builder(this);
             dialog = builder_feedback
                     .setMessage(R.string.feedback_message)
-                    .setEmphasizeType(2)
+                    .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE)
                     .setPositiveButton(R.string.select_dir_cancel, null)
                     .setNegativeButton(R.string.custom_dialog_mail, new DialogInterface.OnClickListener() {
                         @Override
@@ -290,14 +290,14 @@ public class SettingsActivity  extends Activity {
             String aboutMsg = String.format("Call Recorder \nAuthor: Sample.Studio.2015\nE-Mail: %s", "support@mail.example");
             MhmCustomDialog.Builder about_dlg_builder = new MhmCustomDialog.Builder(this);
             dialog = about_dlg_builder.setMessage(aboutMsg)
-                    .setEmphasizeType(0)
+                    .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
                     .setPositiveButton(R.string.prompt_dialog_button_ok, null).create();
             break;
 
         case DIALOG_RATE:
             MhmCustomDialog.Builder builder = new MhmCustomDialog.Builder(this);
             dialog = builder.setMessage(R.string.rate_5_star_message)
-                    .setEmphasizeType(2)
+                    .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE)
                     .setPositiveButton(R.string.select_dir_cancel, null)
                     .setNegativeButton(R.string.custom_dialog_rate_us, new DialogInterface.OnClickListener() {
                         @Override
