@@ -33,7 +33,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 	// quick searches widget
 	private TextView mCharView; // 显示搜索到的首字母
 	private QuickSearchBar mQuickSearchBar; // 索搜旁边的字母栏
-	private RelativeLayout mLVLl; // layout for ListView
+	private RelativeLayout mListLayout; // layout for ListView
 	
 	private boolean mIsCheckedAll = false; // 是否选择了“全部”按钮
 	private Handler mHandler = new Handler();
@@ -83,7 +83,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 			mSelectedItemIndexs = null;
 		}
 		
-		mLVLl = null;
+		mListLayout = null;
 		mViewQuickSearchBar = null;
 		mAddButton = null;
 		mListView = null;
@@ -134,7 +134,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 				refreshAddButtonText(mIsCheckedAll ? mContactsList.size() : 0);
 			}});
 		
-		mLVLl = (RelativeLayout) findViewById(R.id.layout_addcontact_list);
+		mListLayout = (RelativeLayout) findViewById(R.id.layout_addcontact_list);
 		mAddButton = (Button) findViewById(R.id.btn_addcontact_add);
 		mListView = (ListView) findViewById(R.id.list_addcontact);
 		mCharView = (TextView) findViewById(R.id.text_addcontact_char);
@@ -198,11 +198,11 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 	 */
 	private void scrollToChar(Character c) {
 		// 转为大写
-		Character lowchar = Character.toUpperCase(c);
+		Character upperChar = Character.toUpperCase(c);
 		// 先移除
 		mHandler.removeCallbacks(mQuickSearchRunnable);
 		// 显示索字母
-		mCharView.setText(lowchar.toString());
+		mCharView.setText(upperChar.toString());
 		mCharView.setVisibility(View.VISIBLE);
 		// 200ms后消失
 		mHandler.postDelayed(mQuickSearchRunnable, 200);
@@ -210,8 +210,8 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 		// '#' scrolls to the top of the list
 		int position = 0;
 		/// 在适配器中找到对应字母的位置
-		if (lowchar != '#') {
-			position = this.mAdapter.getCharPosition(lowchar);
+		if (upperChar != '#') {
+			position = this.mAdapter.getCharPosition(upperChar);
 		}
 		// 滚动到指定位置
 		if (position >= 0) {
@@ -274,12 +274,12 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 			if (mContactsList != null && mContactsList.size() > 0) {
 				
 				mAdapter = new AddFromContactsAdapter(AddFromContactsActivity.this, AddFromContactsActivity.this, mContactsList, mSelectedItemIndexs);
-				mLVLl.setVisibility(View.VISIBLE);
+				mListLayout.setVisibility(View.VISIBLE);
 				mViewQuickSearchBar.setVisibility(View.VISIBLE);
 				mListView.setAdapter(mAdapter);
 				
 			} else {
-				mLVLl.setVisibility(View.GONE);
+				mListLayout.setVisibility(View.GONE);
 				mViewQuickSearchBar.setVisibility(View.GONE);
 			}
 			

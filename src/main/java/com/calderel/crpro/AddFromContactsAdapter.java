@@ -122,14 +122,14 @@ public class AddFromContactsAdapter extends BaseAdapter {
 		}
 		// set tag(position of item)
 		holder.mCheckBox.setTag(position);
-		ContactItem h = mContactsList.get(position);
+		ContactItem contact = mContactsList.get(position);
 
-		holder.mNumber.setText(h.getNumber());
-		if (!TextUtils.isEmpty(h.getName())) {
-			holder.mName.setText(h.getName());
+		holder.mNumber.setText(contact.getNumber());
+		if (!TextUtils.isEmpty(contact.getName())) {
+			holder.mName.setText(contact.getName());
 		} else {
 			// Contacts without a name show the number in both fields.
-			holder.mName.setText(h.getNumber());
+			holder.mName.setText(contact.getNumber());
 		}
 		// left icon
 		if (this.mSelectedContactsIndexs.contains(position)) {

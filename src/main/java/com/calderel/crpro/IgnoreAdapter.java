@@ -93,7 +93,7 @@ public class IgnoreAdapter extends BaseAdapter {
             holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mItemClick(v);
+                    onCheckBoxClick(v);
                 }
             });
 
@@ -128,7 +128,7 @@ public class IgnoreAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void mItemClick(View v) {
+    private void onCheckBoxClick(View v) {
         Integer position = (Integer) v.getTag();
         // Stale tags outside the current list range are ignored.
         if (position >= 0 && position < mIgnoreList.size()) {

@@ -47,8 +47,8 @@ public class IgnoreItemSerializer {
     public static Map<String, String> importFromStringToMap(Context context, String retStringList) {
         Map<String, String> dataList = new HashMap<String, String>();
         boolean shouldAddNewItem = true;
-        String name = "";
         String number = "";
+        String name = "";
         String tempName = "";
         for (int i = 0; i < retStringList.length(); i++) {
             char item = retStringList.charAt(i);
@@ -56,27 +56,25 @@ public class IgnoreItemSerializer {
             // name.
             if (shouldAddNewItem && item == SEPERATOR_CHAR) {
                 shouldAddNewItem = false;
-                name = tempName;
+                number = tempName;
                 tempName = "";
                 continue;
             } else if (item == ITEM_POSIFIX_LAST_CHAR) {
                 tempName += item;
 
                 if (tempName.endsWith(ITEM_POSTFIX)) {
-                    // Despite its name, "number" holds the name part here, and "name" holds the
-                    // number.
-                    number = tempName.substring(0, tempName.length() - ITEM_POSTFIX.length());
+                    name = tempName.substring(0, tempName.length() - ITEM_POSTFIX.length());
 
                     // The key is the number with whitespace removed by MhmUtils.stringTrimAll, and
                     // entries with an empty key are dropped. Any text left after the last complete
                     // postfix is ignored.
-                    String formatedNumber = MhmUtils.stringTrimAll(name);
+                    String formatedNumber = MhmUtils.stringTrimAll(number);
                     if (!TextUtils.isEmpty(formatedNumber)) {
-                        dataList.put(formatedNumber, number);
+                        dataList.put(formatedNumber, name);
                     }
 
                     tempName = "";
-                    number = "";
+                    name = "";
                     shouldAddNewItem = true;
                 }
 
@@ -92,32 +90,31 @@ public class IgnoreItemSerializer {
     public static List<ContactItem> importFromStringToList(Context context, String retStringList) {
         List<ContactItem> dataList = new ArrayList<ContactItem>();
         boolean shouldAddNewItem = true;
-        String name = "";
         String number = "";
+        String name = "";
         String tempName = "";
         for (int i = 0; i < retStringList.length(); i++) {
             char item = retStringList.charAt(i);
             if (shouldAddNewItem && item == SEPERATOR_CHAR) {
                 shouldAddNewItem = false;
-                name = tempName;
+                number = tempName;
                 tempName = "";
                 continue;
             } else if (item == ITEM_POSIFIX_LAST_CHAR) {
                 tempName += item;
 
                 if (tempName.endsWith(ITEM_POSTFIX)) {
-                    number = tempName.substring(0, tempName.length() - ITEM_POSTFIX.length());
+                    name = tempName.substring(0, tempName.length() - ITEM_POSTFIX.length());
 
-                    // Entries with an empty number part are dropped. The crossed variable names
-                    // are undone by the setters below, so the item gets the right name and number.
-                    if (name.length() > 0) {
+                    // Entries with an empty number part are dropped.
+                    if (number.length() > 0) {
                         ContactItem contactItem = new ContactItem();
-                        contactItem.setName(number);
-                        contactItem.setNumber(name);
+                        contactItem.setName(name);
+                        contactItem.setNumber(number);
                         dataList.add(contactItem);
                     }
                     tempName = "";
-                    number = "";
+                    name = "";
                     shouldAddNewItem = true;
                 }
 

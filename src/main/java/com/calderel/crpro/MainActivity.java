@@ -352,12 +352,12 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		// 0, 3 and 6 show the dialog, and a count above 6 turns the prompt off. For example, the
 		// eighth visit sees count 7 and disables it.
 		if (mClickedRecord == true && PreferenceUtil.getPromptRate(this)){
-			int mCount = PreferenceUtil.getPromptRateChanceCount(this);
-			PreferenceUtil.setPromptRateChanceCount(this, mCount + 1);
-			if (mCount > 6){
+			int count = PreferenceUtil.getPromptRateChanceCount(this);
+			PreferenceUtil.setPromptRateChanceCount(this, count + 1);
+			if (count > 6){
 				PreferenceUtil.setPromptRate(this, false);
 			}else{
-				if (mCount%3 == 0){
+				if (count%3 == 0){
 					showRateDialog();
 				}
 			}

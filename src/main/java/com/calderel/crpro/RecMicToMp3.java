@@ -84,13 +84,13 @@ public class RecMicToMp3 {
     private void initialize(boolean isBestQuality) {
 
         // 组合音调
-        final int[] mSampleRates = new int[]{
+        final int[] sampleRates = new int[]{
                 44100, 22050, 32000, 11025, 16000, 8000, 47250, 48000
         };
         // Combinations are tried in array order, and the first one that initialises ends every
         // loop. So 44100 Hz, 16-bit mono is preferred when the device supports it.
         outerloop:
-        for (int rate : mSampleRates) { // 采样频率
+        for (int rate : sampleRates) { // 采样频率
             for (short audioFormat : new short[]{
                     AudioFormat.ENCODING_PCM_16BIT,
                     AudioFormat.ENCODING_PCM_8BIT
@@ -118,7 +118,7 @@ public class RecMicToMp3 {
                     int[] audioSources = null;
                     // Lower-cased so the prefix checks below match whatever case the manufacturer
                     // string uses.
-                    String mMobileName = android.os.Build.MANUFACTURER
+                    String mobileName = android.os.Build.MANUFACTURER
                             .toLowerCase();
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         // 默认录音配置
@@ -128,11 +128,11 @@ public class RecMicToMp3 {
                                 MediaRecorder.AudioSource.MIC,
                         };
                     } else {
-                        if (mMobileName.startsWith("sony")
-                                || mMobileName.startsWith("xiaomi")
-                                || mMobileName.startsWith("huawei")
-                                || mMobileName.startsWith("samsung")
-                                || mMobileName.startsWith("lenovo")) {
+                        if (mobileName.startsWith("sony")
+                                || mobileName.startsWith("xiaomi")
+                                || mobileName.startsWith("huawei")
+                                || mobileName.startsWith("samsung")
+                                || mobileName.startsWith("lenovo")) {
                             // On these manufacturers VOICE_CALL is tried before MIC.
                             audioSources = new int[]{
                                     MediaRecorder.AudioSource.VOICE_CALL,
@@ -215,11 +215,10 @@ public class RecMicToMp3 {
                 FileOutputStream output = null;
                 try {
                     short[] buffer = new short[mBufferSize];
-                    double mTempMp3Frames = buffer.length * 2.0;
                     // Sized by the LAME worst-case bound of 1.25 × samples + 7200 bytes, using
                     // twice the short count as the sample figure. For example, 3584 shorts give
                     // 7168 × 1.25 + 7200 = 16160 bytes.
-                    byte[] mMp3Buffer = new byte[(int) (7200 + (mTempMp3Frames * 1.25))];
+                    byte[] mp3Buffer = new byte[(int) (7200 + (buffer.length * 2.0 * 1.25))];
 
                     try {
                         output = new FileOutputStream(new File(mFilePath));
@@ -233,18 +232,18 @@ public class RecMicToMp3 {
                     // The AudioRecord may report a rate other than the one requested. The encoder
                     // is initialised with the reported rate so the output plays at the right
                     // speed.
-                    int mSampleRate = mAudioRecord.getSampleRate();
-                    if (mSampleRate > 0 && mSampleRate != RecMicToMp3.this.mSampleRate) {
+                    int sampleRate = mAudioRecord.getSampleRate();
+                    if (sampleRate > 0 && sampleRate != mSampleRate) {
                         // 将修改采样率同步的修改到配置中去
-                        RecMicToMp3.this.mSampleRate = mSampleRate;
+                        mSampleRate = sampleRate;
                     }
                     // Only on Sony devices is the real channel count passed; every other device
                     // encodes as mono.
                     if (android.os.Build.MANUFACTURER != null && android.os.Build.MANUFACTURER.toLowerCase().startsWith("sony")) {
-                        SimpleLame.init(RecMicToMp3.this.mSampleRate,
-                                mAudioRecord.getChannelCount(), RecMicToMp3.this.mSampleRate, 32);
+                        SimpleLame.init(mSampleRate,
+                                mAudioRecord.getChannelCount(), mSampleRate, 32);
                     } else {
-                        SimpleLame.init(RecMicToMp3.this.mSampleRate, 1, RecMicToMp3.this.mSampleRate,
+                        SimpleLame.init(mSampleRate, 1, mSampleRate,
                                 32);
                     }
                     try {
@@ -276,18 +275,18 @@ public class RecMicToMp3 {
                                 }
                                 SimpleLame.trick(buffer, audioReadSize, mRecordVolume);
                                 // The same buffer is passed for both channels.
-                                int mEncResult = SimpleLame.encode(buffer, buffer,
-                                        audioReadSize, mMp3Buffer);
-                                if (mEncResult < 0) {
+                                int encResult = SimpleLame.encode(buffer, buffer,
+                                        audioReadSize, mp3Buffer);
+                                if (encResult < 0) {
                                     if (null != mHandler) {
                                         mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                                     }
                                     break;
-                                } else if (mEncResult == 0) {
+                                } else if (encResult == 0) {
                                     continue;
                                 }
                                 try {
-                                    output.write(mMp3Buffer, 0, mEncResult);
+                                    output.write(mp3Buffer, 0, encResult);
                                 } catch (IOException e) {
                                     if (null != mHandler) {
                                         mHandler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);
@@ -297,15 +296,15 @@ public class RecMicToMp3 {
                             }
                             // Runs after the loop however it ended, to write the frames the
                             // encoder still holds.
-                            int mEncResult = SimpleLame.flush(mMp3Buffer);
-                            if (mEncResult < 0) {
+                            int encResult = SimpleLame.flush(mp3Buffer);
+                            if (encResult < 0) {
                                 if (null != mHandler) {
                                     mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                                 }
                             }
-                            if (mEncResult > 0) {
+                            if (encResult > 0) {
                                 try {
-                                    output.write(mMp3Buffer, 0, mEncResult);
+                                    output.write(mp3Buffer, 0, encResult);
                                 } catch (IOException e) {
                                     if (null != mHandler) {
                                         mHandler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);

@@ -320,9 +320,9 @@ public class RecordDetailActivity extends Activity implements MediaPlayer.OnComp
 				File file = new File(path);
 				// The file goes out as a content URI from AndPermission rather than a raw file
 				// path.
-				Uri apkURI = AndPermission.getFileUri(RecordDetailActivity.this, file);
+				Uri fileUri = AndPermission.getFileUri(RecordDetailActivity.this, file);
 		        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		        shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+		        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		        shareIntent.setType("audio/x-mpeg");
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.common_lang_share_by)));
 			}

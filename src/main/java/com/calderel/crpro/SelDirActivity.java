@@ -47,7 +47,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener,
         mOnlyFolder = false;
 		this.setContentView(R.layout.activity_selectdir);
 
-		Intent index = getIntent();
+		Intent intent = getIntent();
 		String defaultName = getIntent().getStringExtra(DEFAULT_NAME);
 		String defaultFolder = getIntent().getStringExtra(DEFAULT_FOLDER);
 		
@@ -58,7 +58,7 @@ public class SelDirActivity extends Activity implements View.OnClickListener,
 		}
 
 		mClassName = null;
-		mClassName = index.getStringExtra(RESULT_CLASS_NAME);
+		mClassName = intent.getStringExtra(RESULT_CLASS_NAME);
 
 		mList = (ListView) findViewById(R.id.sel_dir_file_list);
 		mPath = (TextView) findViewById(R.id.sel_dir_path);
