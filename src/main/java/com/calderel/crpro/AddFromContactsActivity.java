@@ -140,7 +140,7 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 		mCharView = (TextView) findViewById(R.id.text_addcontact_char);
 		mQuickSearchBar = (QuickSearchBar) findViewById(R.id.bar_addcontact_quicksearch);
 		// Same view as mQuickSearchBar, kept as a plain View for the visibility toggles.
-		mViewQuickSearchBar = (View) findViewById(R.id.bar_addcontact_quicksearch);
+		mViewQuickSearchBar = findViewById(R.id.bar_addcontact_quicksearch);
 		// setup click listener
 		mQuickSearchBar.setOnClickListener(mSearchBarListener);
 		refreshAddButtonText(0);
@@ -185,9 +185,8 @@ public class AddFromContactsActivity extends Activity implements AddFromContacts
 				return;
 			}
 			
-			Character c = Character.valueOf(ch);
 			// 滚动到索位置
-			scrollToChar(c);
+			scrollToChar(ch);
 		}
 	};
 	

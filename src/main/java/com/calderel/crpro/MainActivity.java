@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements OnClickListener,OnItemClic
 		loadAdmobPageAd();
 		isPageAdHasShown = false;
 		
-		((ImageView)findViewById(R.id.ad_btn)).setVisibility(View.GONE);
+		findViewById(R.id.ad_btn).setVisibility(View.GONE);
 
 		int sdCardStatus = CommonDefine.checkSdCardStatus();
 		if (sdCardStatus != CommonDefine.SD_CARD_OK){
